@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Gives access to the MIDlet that hosts the user interface.
+ */
+public interface MidletHost {
+
+	/**
+	 * Returns the MIDlet instance which hosts the user interface.
+	 */
+	public abstract MIDlet getMidlet();
+
+	/**
+	 * Reports progress as a percentage with a message.
+	 */
+	public abstract void setStatus(int percent, String message);
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+
+/**
+ * Background sender for mode 1: builds a GET request from the form's fields and reads the whole
+ * response before reporting success.
+ */
+public final class SendStatusForm$1 extends Thread {
+
+	public String messageText;
+	public StringBuffer responseBuffer;
+	public InputStream responseStream;
+	public String serviceUrl;
+	public HttpConnection connection;
+	public SendStatusForm form;
+	public final SendStatusForm owner;
+
+	public SendStatusForm$1(SendStatusForm owner, SendStatusForm statusform,
+			String serviceUrl, String messageText) {
+		this.owner = owner;
+		this.connection = null;
+		this.responseStream = null;
+		this.responseBuffer = new StringBuffer();
+		this.form = statusform;
+		this.messageText = messageText;
+		this.serviceUrl = serviceUrl;
+	}
+
+	public final void run() {
+		// Field values are appended as they stand; only spaces and code 127 are handled below, so
+		// any "&" or "=" in a value changes the parameters the service receives.
+		String queryString = new StringBuffer("&RecipientEmail=").append(
+				SendStatusForm.getRecipientEmail(form)).append("&Message=")
+				.append(messageText).append("&SenderFullName=").append(
+						SendStatusForm.getSenderFullName(form)).append(
+						"&SubjectEnglish=Email%20From%20Subasa%20-%20Mobile")
+				.append("&SenderEmail=").append(
+						SendStatusForm.getSenderEmail(form))
+				.append("&SendSelfCopy=FALSE")
+				.append("&murasuproductname=").append(
+						SendStatusForm.getApp(owner).appName).append(
+						"&anjalexeversion=").append(
+						SendStatusForm.getApp(owner).appVersion).append(
+						"&osplatform=").append(
+						System.getProperty("microedition.configuration"))
+				.append("/").append(System.getProperty("microedition.profiles"))
+				.append("/").append(
+						System.getProperty("microedition.platform")).toString();
+		String encodedQueryString = "";
+		// Each space becomes "%20" and each code-127 character is dropped; for example "a b"
+		// becomes "a%20b".
+		for (int i = 0; i < queryString.length(); i++) {
+			if (queryString.charAt(i) == ' ') {
+				encodedQueryString = new StringBuffer(String
+						.valueOf(encodedQueryString)).append("%20").toString();
+				continue;
+			}
+			if (queryString.charAt(i) != '\177')
+				encodedQueryString = new StringBuffer(String
+						.valueOf(encodedQueryString)).append(
+						queryString.charAt(i)).toString();
+		}
+		String httpRequest = new StringBuffer(String.valueOf(serviceUrl))
+				.append("?").append(encodedQueryString).toString();
+		try {
+			form.setProgress(10);
+			connection = (HttpConnection) Connector.open(httpRequest);
+			connection.setRequestMethod("GET");
+			connection.setRequestProperty("User-Agent", new StringBuffer(String
+					.valueOf(System.getProperty("microedition.configuration")))
+					.append(" ").append(
+							System.getProperty("microedition.profiles"))
+					.toString());
+			connection.setRequestProperty("Content-Language", System
+					.getProperty("microedition.locale"));
+			// Progress steps 10, 20, 60 and 100 mark opening, request setup, stream open and
+			// response fully read.
+			form.setProgress(20);
+			responseStream = connection.openDataInputStream();
+			form.setProgress(60);
+			int readChar;
+			// The response is only drained into the buffer; its content does not affect the
+			// outcome, so any reply without an exception counts as sent.
+			do {
+				if ((readChar = responseStream.read()) == -1)
+					break;
+				responseBuffer.append((char) readChar);
+			} while (true);
+			form.setProgress(100);
+			form.showResult();
+			return;
+		} catch (Exception ioe) {
+			String errorText = new StringBuffer("Can't send message: ").append(
+					ioe.getMessage()).toString();
+			System.out.println(errorText);
+			// If the user has already left the form, the error is only printed and no alert is
+			// shown.
+			if (!form.isShown()) {
+				System.out.println("Exception not shown");
+				return;
+			}
+			try {
+				Alert alert = new Alert("Send Error");
+				alert.setString(errorText);
+				// A timeout of -2 is Alert.FOREVER, so the alert stays until dismissed and its
+				// command goes to the form.
+				alert.setTimeout(-2);
+				alert.setType(AlertType.ERROR);
+				alert.setCommandListener(form);
+				Display
+						.getDisplay(
+								SendStatusForm.getApp(owner).getMidlet())
+						.setCurrent(alert);
+			} catch (Exception e) {
+				System.out.println(new StringBuffer(
+						"Error creating alert!").append(
+						e.getMessage()).toString());
+			}
+		}
+	}
+}
