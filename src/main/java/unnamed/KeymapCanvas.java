@@ -274,7 +274,7 @@ public final class KeymapCanvas extends Canvas implements CommandListener {
 			// insertion.
 			if (group > 0)
 				t1 = ScriptTranscoder.addHighBit(t1);
-			receiver.insertText(t1);
+			receiver.resume(t1);
 		} else if (command == checkKeyCommand) {
 			String t1 = "";
 			int index = (row - 2) * columnCount + column;
@@ -292,7 +292,7 @@ public final class KeymapCanvas extends Canvas implements CommandListener {
 			}
 		} else {
 			// Back inserts an empty string, which the receiver gets as a plain cancel.
-			receiver.insertText("");
+			receiver.resume("");
 		}
 	}
 
@@ -334,6 +334,6 @@ public final class KeymapCanvas extends Canvas implements CommandListener {
 		Alert alert = new Alert(title);
 		alert.setString(message);
 		alert.setTimeout(-2);
-		Display.getDisplay(receiver.host.getMidlet()).setCurrent(alert);
+		Display.getDisplay(receiver.callback.getMidlet()).setCurrent(alert);
 	}
 }

@@ -259,7 +259,17 @@ public final class MessageListForm
     // This compares references, not string contents, so it matches only the same "INBOX" instance.
     if (this.folderName == "INBOX")
     {
-      SmsRecord msg = readMessage(index);
+      SmsRecord msg;
+      try
+      {
+        // Read through the store that is adding the record: readMessage would close it under
+        // addRecord.
+        msg = new SmsRecord(new String(store.getRecord(index)));
+      }
+      catch (RecordStoreException ex)
+      {
+        return;
+      }
       this.app.showAlert2("SinhalaMobile", new StringBuffer("New Sinhala SMS Message from ").append(msg.sender).append(". Please check INBOX").toString());
     }
   }

@@ -828,8 +828,20 @@ public final class ScriptTranscoder {
 	public static char surpriseMark = 275;
 	public static char skepticMark = 276;
 	public static String singleKeys;
-	public static char vowelFormsFirst[] = new char[0];
-	public static char baseForms[] = new char[0];
+	public static char vowelFormsFirst[] = {
+			155, 156, 157, 158, 159, 160, 161, 162, 163, 164,
+			165, 166, 167, 168, 169, 170, 171, 172, 173, 174,
+			175, 176, 177, 178, 179, 180, 181, 182, 183, 184,
+			185, 186, 187, 188, 189, 190, 191, 192, 193, 194,
+			195
+	};
+	public static char baseForms[] = {
+			114, 115, 116, 117, 118, 119, 120, 121, 122, 123,
+			124, 125, 126, 127, 128, 129, 130, 131, 132, 133,
+			134, 135, 136, 137, 138, 139, 140, 141, 142, 143,
+			144, 145, 146, 147, 148, 149, 150, 151, 152, 153,
+			154
+	};
 	public static String combiningKeys;
 	public static char combiningForms[] = {
 			'`', 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i',
@@ -852,6 +864,7 @@ public final class ScriptTranscoder {
 	public static char separatorMark = 127;
 	public static char escapeMark = 95;
 	public static char wordEndMark = 252;
+	public static String emptyText = "" + separatorMark;
 
 	static {
 		widthTable = (new int[] {
@@ -885,9 +898,16 @@ public final class ScriptTranscoder {
 				216, 216, 216, 216, 216, 216, 216
 		});
 
-		singleKeys = addHighBit("");
-		combiningKeys = addHighBit("");
-		doubleKeys = addHighBit("");
+		offsetTable = new int[widthTable.length];
+		lengthTable = new byte[widthTable.length];
+		for (int i = 0; i < widthTable.length; i++) {
+			offsetTable[i] = i > 0 && widthTable[i] == widthTable[i - 1] ? offsetTable[i - 1] + 6 : 0;
+			lengthTable[i] = 5;
+		}
+
+		singleKeys = addHighBit("kKgG{cCjJ<>tTdDN=+#)}n~pPbBmMyrlvHSshLfxX");
+		combiningKeys = addHighBit("'AqQiIuU`^eEYoOW");
+		doubleKeys = addHighBit(".:");
 		addHighBit("");
 
 		allowedChars = (new StringBuffer()).append(vowelSignE).append(vowelSignA).append(vowelSignB).append(vowelSignC).append(vowelSignD).toString();

@@ -92,7 +92,8 @@ public final class SendStatusForm extends Form implements CommandListener {
 	 */
 	public final void showResult() {
 		setProgress(100);
-		removeCommand(stopCommand);
+		if (stopCommand != null)
+			removeCommand(stopCommand);
 		okCommand = new Command("Ok", Command.OK, 1);
 		addCommand(okCommand);
 		String label = null;
