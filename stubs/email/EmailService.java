@@ -38,8 +38,9 @@ public class EmailService implements HttpHandler {
 
 	public void handle(HttpExchange exchange) throws IOException {
 		Map params = new HashMap();
+		// The request line arrives as bytes: the raw query is read as UTF-8.
 		String query = exchange.getRequestURI().getRawQuery();
-		String[] pairs = query == null ? new String[0] : query.split("&");
+		String[] pairs = query == null ? new String[0] : new String(query.getBytes("ISO-8859-1"), "UTF-8").split("&");
 		for (int i = 0; i < pairs.length; i++) {
 			int eq = pairs[i].indexOf('=');
 			if (eq > 0) {

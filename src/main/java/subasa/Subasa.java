@@ -88,12 +88,17 @@ public class Subasa extends MIDlet implements MidletHost, CommandListener {
 	}
 
 	public void showAlert2(String title, String text) {
-		Alert alert = new Alert(title, text, null, AlertType.INFO);
+		final Alert alert = new Alert(title, text, null, AlertType.INFO);
 		alert.setTimeout(Alert.FOREVER);
-		Displayable current = display.getCurrent();
-		if (!(current instanceof Alert))
-			alertNext = current;
-		display.setCurrent(alert, alertNext);
+		// Runs after the screens already asked for, so that none of them hides the alert.
+		display.callSerially(new Runnable() {
+			public void run() {
+				Displayable current = display.getCurrent();
+				if (!(current instanceof Alert))
+					alertNext = current;
+				display.setCurrent(alert, alertNext);
+			}
+		});
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package subasa;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -55,9 +56,15 @@ public class Phone {
 			} catch (RecordStoreNotFoundException e) {
 			}
 		}
-		app.showMenu();
-		waitFor(List.class);
+		showMenu();
 		return app;
+	}
+
+	static void showMenu() throws InterruptedException {
+		app.showMenu();
+		for (int i = 0; i < 500 && current() != second; i++) {
+			Thread.sleep(10);
+		}
 	}
 
 	static Displayable current() {
@@ -165,6 +172,8 @@ public class Phone {
 
 	/** Opens the editor for a new message from the menu. */
 	static TextReceiver newMessage() throws InterruptedException {
+		// a key of the last test must not run on into this one's
+		pause();
 		select(0);
 		return (TextReceiver) waitFor(TextReceiver.class);
 	}
@@ -198,16 +207,12 @@ public class Phone {
 		return records;
 	}
 
-	static SmsRecord waitForRecord(String folder) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			Vector records = folder(folder);
-			if (records.size() > 0) {
-				return (SmsRecord) records.elementAt(0);
-			}
-			Thread.sleep(10);
-		}
-		fail("nothing in " + folder);
-		return null;
+	/** The newest record of a folder, once the program has had a moment to close it. */
+	static SmsRecord newest(String folder) throws Exception {
+		Thread.sleep(100);
+		Vector records = folder(folder);
+		assertFalse("nothing in " + folder, records.isEmpty());
+		return (SmsRecord) records.elementAt(0);
 	}
 
 	/** What the editor holds, without its cursor mark. */

@@ -1,6 +1,7 @@
 package subasa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +36,7 @@ public class SubasaTest {
 		Phone.newMessage();
 		Phone.keys("23");
 		Phone.command("Save");
-		SmsRecord saved = Phone.waitForRecord("SAVED");
+		SmsRecord saved = Phone.newest("SAVED");
 		assertEquals(ScriptTranscoder.addHighBit("a)"), saved.body);
 		assertEquals(1, Phone.folder("SAVED").size());
 		List list = (List) Phone.waitFor(List.class);
@@ -45,8 +46,12 @@ public class SubasaTest {
 	}
 
 	@Test
-	public void backFromEditorShowsMenu() throws Exception {
+	public void clearingTheTextBringsBackWhichShowsMenu() throws Exception {
 		Phone.newMessage();
+		Phone.keys("2");
+		assertTrue(Phone.hasCommand("Clear"));
+		assertFalse(Phone.hasCommand("Back"));
+		Phone.command("Clear");
 		Phone.command("Back");
 		assertSame(Phone.second, Phone.waitFor(List.class));
 	}
