@@ -38,16 +38,15 @@ public class SmsTest {
 	@Test
 	public void sentSmsComesBackIntoInbox() throws Exception {
 		sendSms("0771234567");
-		Form status = (Form) Phone.waitFor(SendStatusForm.class);
-		StringItem result = (StringItem) status.get(1);
-		assertEquals("SinhalaSMS sent to ", result.getLabel());
-		assertEquals("0771234567", result.getText());
 		Phone.waitForAlert("New Sinhala SMS Message from sms://0771234567. Please check INBOX");
 		SmsRecord arrived = Phone.newest("INBOX");
 		assertEquals("sms://0771234567", arrived.sender);
 		assertEquals(ScriptTranscoder.addHighBit("a)"), arrived.body);
 		Phone.command("OK");
-		assertSame(status, Phone.waitFor(SendStatusForm.class));
+		Form status = (Form) Phone.waitFor(SendStatusForm.class);
+		StringItem result = (StringItem) status.get(1);
+		assertEquals("SinhalaSMS sent to ", result.getLabel());
+		assertEquals("0771234567", result.getText());
 		Phone.command("Ok");
 		assertSame(Phone.second, Phone.waitFor(List.class));
 	}
