@@ -12,8 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Properties;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -37,19 +36,19 @@ public class EmailService implements HttpHandler {
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
-		Map params = new HashMap();
+		Properties params = new Properties();
 		// The request line arrives as bytes: the raw query is read as UTF-8.
 		String query = exchange.getRequestURI().getRawQuery();
 		String[] pairs = query == null ? new String[0] : new String(query.getBytes("ISO-8859-1"), "UTF-8").split("&");
 		for (int i = 0; i < pairs.length; i++) {
 			int eq = pairs[i].indexOf('=');
 			if (eq > 0) {
-				params.put(pairs[i].substring(0, eq), decode(pairs[i].substring(eq + 1)));
+				params.setProperty(pairs[i].substring(0, eq), decode(pairs[i].substring(eq + 1)));
 			}
 		}
-		String mail = "To: " + params.get("RecipientEmail") + "\nFrom: " + params.get("SenderFullName") + " <"
-				+ params.get("SenderEmail") + ">\nSubject: " + params.get("SubjectEnglish") + "\n\n"
-				+ params.get("Message") + "\n\n";
+		String mail = "To: " + params.getProperty("RecipientEmail") + "\nFrom: " + params.getProperty("SenderFullName") + " <"
+				+ params.getProperty("SenderEmail") + ">\nSubject: " + params.getProperty("SubjectEnglish") + "\n\n"
+				+ params.getProperty("Message") + "\n\n";
 		synchronized (this) {
 			OutputStream out = new FileOutputStream(outbox, true);
 			out.write(mail.getBytes("UTF-8"));

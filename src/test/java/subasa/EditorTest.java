@@ -31,6 +31,19 @@ public class EditorTest {
 		return Phone.newest("SAVED").body;
 	}
 
+	private static void insert() throws InterruptedException {
+		Phone.command("Insert");
+		Phone.waitFor(KeymapCanvas.class);
+	}
+
+	/** Moves the picker up to its tabs, opens the third (the consonants) and comes back to its first key. */
+	private static void consonantTab() throws InterruptedException {
+		Phone.game(Canvas.UP);
+		Phone.game(Canvas.RIGHT);
+		Phone.game(Canvas.RIGHT);
+		Phone.command("Ok");
+	}
+
 	private static String sinhala(String keys) {
 		return ScriptTranscoder.addHighBit(keys);
 	}
@@ -97,16 +110,11 @@ public class EditorTest {
 	@Test
 	public void pickerInsertsKeyText() throws Exception {
 		Phone.keys("2");
-		Phone.command("Insert");
-		Phone.waitFor(KeymapCanvas.class);
+		insert();
 		Phone.command("Ok");
 		Phone.waitFor(TextReceiver.class);
-		Phone.command("Insert");
-		Phone.waitFor(KeymapCanvas.class);
-		Phone.game(Canvas.UP);
-		Phone.game(Canvas.RIGHT);
-		Phone.game(Canvas.RIGHT);
-		Phone.command("Ok");
+		insert();
+		consonantTab();
 		Phone.command("Ok");
 		assertSame(editor, Phone.waitFor(TextReceiver.class));
 		assertEquals(sinhala("a") + "." + sinhala("k"), saved());
@@ -115,8 +123,7 @@ public class EditorTest {
 	@Test
 	public void pickerBackLeavesText() throws Exception {
 		Phone.keys("2");
-		Phone.command("Insert");
-		Phone.waitFor(KeymapCanvas.class);
+		insert();
 		Phone.command("Back");
 		Phone.waitFor(TextReceiver.class);
 		assertEquals(sinhala("a"), saved());
@@ -127,10 +134,7 @@ public class EditorTest {
 		Phone.keys("5");
 		Phone.hold('1');
 		KeymapCanvas picker = (KeymapCanvas) Phone.waitFor(KeymapCanvas.class);
-		Phone.game(Canvas.UP);
-		Phone.game(Canvas.RIGHT);
-		Phone.game(Canvas.RIGHT);
-		Phone.command("Ok");
+		consonantTab();
 		Phone.command("Check Key");
 		Alert alert = (Alert) Phone.waitFor(Alert.class);
 		assertEquals("alpapraana kayanna\n\nKey:  K", alert.getString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -38,8 +39,9 @@ public class SmsTest {
 	@Test
 	public void sentSmsComesBackIntoInbox() throws Exception {
 		sendSms("0771234567");
-		Phone.waitForAlert("New Sinhala SMS Message from sms://0771234567. Please check INBOX");
+		Alert alert = Phone.waitForAlert("New Sinhala SMS Message from sms://0771234567. Please check INBOX");
 		SmsRecord arrived = Phone.newest("INBOX");
+		assertSame(alert, Phone.current());
 		assertEquals("sms://0771234567", arrived.sender);
 		assertEquals(ScriptTranscoder.addHighBit("a)"), arrived.body);
 		Phone.command("OK");
