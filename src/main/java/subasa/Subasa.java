@@ -87,7 +87,8 @@ public class Subasa extends MIDlet implements MidletHost, CommandListener {
 		display.setCurrent(menu);
 	}
 
-	public void showAlert2(String title, String text) {
+	// Synchronized with commandAction, so that a screen it asks for comes before the alert.
+	public synchronized void showAlert2(String title, String text) {
 		final Alert alert = new Alert(title, text, null, AlertType.INFO);
 		alert.setTimeout(Alert.FOREVER);
 		// Runs after the screens already asked for, so that none of them hides the alert.
@@ -133,7 +134,7 @@ public class Subasa extends MIDlet implements MidletHost, CommandListener {
 		return receiver.decode(text);
 	}
 
-	public void commandAction(Command c, Displayable d) {
+	public synchronized void commandAction(Command c, Displayable d) {
 		if (c == List.SELECT_COMMAND) {
 			int index = menu.getSelectedIndex();
 			if (index == 0) {
