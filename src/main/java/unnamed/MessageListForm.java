@@ -158,7 +158,6 @@ public final class MessageListForm
       if (list.size() > 0)
       {
         this.store = RecordStore.openRecordStore(this.folderName, true);
-        this.store.addRecordListener(this);
         // Records are re-added in reverse of the enumeration order.
         for (int i = list.size(); i > 0; i--)
         {

@@ -508,7 +508,6 @@ public final class ScriptTranscoder {
 												String.valueOf(s1)))
 												.append(vowelSignE)
 												.toString();
-										j++;
 									}
 									s1 = (new StringBuffer(
 											String.valueOf(s1)))

@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -34,15 +36,15 @@ public final class SendStatusForm$1 extends Thread {
 	}
 
 	public final void run() {
-		// Field values are appended as they stand; only spaces and code 127 are handled below, so
-		// any "&" or "=" in a value changes the parameters the service receives.
+		// The fields that the user typed are percent-encoded, so an "&" or "=" in them stays in
+		// its value.
 		String queryString = new StringBuffer("&RecipientEmail=").append(
-				SendStatusForm.getRecipientEmail(form)).append("&Message=")
-				.append(messageText).append("&SenderFullName=").append(
-						SendStatusForm.getSenderFullName(form)).append(
+				encode(SendStatusForm.getRecipientEmail(form))).append("&Message=")
+				.append(encode(messageText)).append("&SenderFullName=").append(
+						encode(SendStatusForm.getSenderFullName(form))).append(
 						"&SubjectEnglish=Email%20From%20Subasa%20-%20Mobile")
 				.append("&SenderEmail=").append(
-						SendStatusForm.getSenderEmail(form))
+						encode(SendStatusForm.getSenderEmail(form)))
 				.append("&SendSelfCopy=FALSE")
 				.append("&murasuproductname=").append(
 						SendStatusForm.getApp(owner).appName).append(
@@ -83,11 +85,13 @@ public final class SendStatusForm$1 extends Thread {
 			// Progress steps 10, 20, 60 and 100 mark opening, request setup, stream open and
 			// response fully read.
 			form.setProgress(20);
+			if (connection.getResponseCode() != HttpConnection.HTTP_OK)
+				throw new IOException(connection.getResponseMessage());
 			responseStream = connection.openDataInputStream();
 			form.setProgress(60);
 			int readChar;
 			// The response is only drained into the buffer; its content does not affect the
-			// outcome, so any reply without an exception counts as sent.
+			// outcome, so any HTTP_OK reply read without an exception counts as sent.
 			do {
 				if ((readChar = responseStream.read()) == -1)
 					break;
@@ -123,6 +127,37 @@ public final class SendStatusForm$1 extends Thread {
 						"Error creating alert!").append(
 						e.getMessage()).toString());
 			}
+		} finally {
+			try {
+				if (responseStream != null)
+					responseStream.close();
+				if (connection != null)
+					connection.close();
+			} catch (IOException e) {
+			}
 		}
+	}
+
+	/**
+	 * Percent-encodes a field value as UTF-8; letters, digits and "-_.~" stay as they are, and code
+	 * 127 is dropped, as run drops it from the query.
+	 */
+	public static final String encode(String value) {
+		byte[] bytes;
+		try {
+			bytes = value.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			bytes = value.getBytes();
+		}
+		StringBuffer encoded = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int b = bytes[i] & 0xff;
+			if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9')
+					|| "-_.~".indexOf(b) >= 0)
+				encoded.append((char) b);
+			else if (b != 127)
+				encoded.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+		}
+		return encoded.toString();
 	}
 }

@@ -74,11 +74,14 @@ public final class SmsSender
         // A refused send still falls through to close() and to the alert below.
         result = "Cannot send SMS. Connection refused";
       }
-      client.close();
+      finally
+      {
+        client.close();
+      }
     }
     catch (IOException _ex)
     {
-      // An IOException skips close(), so the connection stays open on that path.
+      // An IOException in send reaches this after close().
       result = "Cannot send SMS. I/O Error";
     }
     this.app.showAlert2("SMS Activation", result);

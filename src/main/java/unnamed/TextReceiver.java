@@ -354,15 +354,17 @@ public final class TextReceiver extends Canvas implements CommandListener {
 		String line;
 		// Walk through the set of wrapped lines.
 		int drawStart = -1, drawEnd = -1, size = lines.size();
-		for (int draw=scrollTop; (draw<size) && (draw<scrollTop+visibleLines); draw++) {
-			line = (String)lines.elementAt(draw);
+		for (int draw=scrollTop; draw<scrollTop+visibleLines; draw++) {
+			// A row past the last line is painted empty.
+			line = (draw<size) ? (String)lines.elementAt(draw) : "";
 			boolean onLine = line.equals((String)drawnLines.elementAt(draw-scrollTop));
 			if (!onLine) {
+				// The band is counted in screen rows, from the first row shown.
 				if (drawStart == -1) {
-					drawStart = draw;
-					drawEnd = draw;
+					drawStart = draw-scrollTop;
+					drawEnd = draw-scrollTop;
 				} else {
-					drawEnd = draw;
+					drawEnd = draw-scrollTop;
 				}
 			}
 		}
@@ -906,6 +908,8 @@ public final class TextReceiver extends Canvas implements CommandListener {
 					}
 						repaint(0, 0, getWidth(), titleHeight);
 				modeCycleReady = false;
+				if (timer!=null)
+				timer.cancel();
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					public TextReceiver outer = TextReceiver.this;

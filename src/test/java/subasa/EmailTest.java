@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
@@ -17,6 +19,10 @@ import org.junit.Test;
 
 import unnamed.ScriptTranscoder;
 import unnamed.SendStatusForm;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import email.EmailService;
 
@@ -47,7 +53,7 @@ public class EmailTest {
 		Form form = (Form) Phone.waitFor(Form.class);
 		((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
 		Phone.fill("To", "friend@example.com");
-		Phone.fill("Your name", "Kamal Perera");
+		Phone.fill("Your name", "Kamal & Perera");
 		Phone.fill("Your e-mail", "kamal@example.com");
 		Phone.command("Send");
 	}
@@ -66,7 +72,7 @@ public class EmailTest {
 		StringItem result = (StringItem) status.get(1);
 		assertEquals("SinhalaEmail sent to ", result.getLabel());
 		assertEquals("friend@example.com", result.getText());
-		assertEquals("To: friend@example.com\nFrom: Kamal Perera <kamal@example.com>\n"
+		assertEquals("To: friend@example.com\nFrom: Kamal & Perera <kamal@example.com>\n"
 				+ "Subject: Email From Subasa - Mobile\n\n" + ScriptTranscoder.addHighBit("a)") + " hi\n\n",
 				new String(Files.readAllBytes(outbox.toPath()), "UTF-8"));
 		Phone.command("Ok");
@@ -79,5 +85,20 @@ public class EmailTest {
 		assertEquals("Send Error", Phone.waitForAlert("Can't send message").getTitle());
 		Phone.command("OK");
 		assertSame(Phone.second, Phone.waitFor(List.class));
+	}
+
+	@Test
+	public void serviceAnsweringOtherThanOkShowsSendError() throws Exception {
+		HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		moved.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(302, -1);
+				exchange.close();
+			}
+		});
+		moved.start();
+		sendEmail(moved.getAddress().getPort());
+		assertEquals("Send Error", Phone.waitForAlert("Can't send message").getTitle());
+		moved.stop(0);
 	}
 }

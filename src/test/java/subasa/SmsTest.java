@@ -2,6 +2,7 @@ package subasa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
@@ -64,6 +65,7 @@ public class SmsTest {
 		SmsRecord arrived = Phone.newest("INBOX");
 		assertEquals("sms://+94711111111", arrived.sender);
 		assertEquals("hello", arrived.body);
+		assertTrue(arrived.read);
 		Phone.command("OK");
 		Phone.select(1);
 		List inbox = (List) Phone.waitFor(List.class);
