@@ -27,7 +27,7 @@ public final class SendStatusForm extends Form implements CommandListener {
 	private String senderFullName;
 	private String senderEmail;
 	private String serviceUrl;
-	private SendStatusForm$1 sendThread;
+	private EmailSender sendThread;
 
 	public SendStatusForm(Subasa app, int mode, String address, String target, String message) {
 		super("");
@@ -67,7 +67,7 @@ public final class SendStatusForm extends Form implements CommandListener {
 			stopCommand = new Command("Stop", Command.SCREEN, 1);
 			addCommand(stopCommand);
 			try {
-				sendThread = new SendStatusForm$1(this, this, serviceUrl, this.message);
+				sendThread = new EmailSender(this, serviceUrl, this.message);
 				sendThread.start();
 			} catch (Exception e) {
 				System.out.println("Exception " + e);

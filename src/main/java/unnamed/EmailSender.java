@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Display;
  * Background sender for mode 1: builds a GET request from the form's fields and reads the whole
  * response before reporting success.
  */
-public final class SendStatusForm$1 extends Thread {
+public final class EmailSender extends Thread {
 
 	public String messageText;
 	public StringBuffer responseBuffer;
@@ -22,11 +22,9 @@ public final class SendStatusForm$1 extends Thread {
 	public String serviceUrl;
 	public HttpConnection connection;
 	public SendStatusForm form;
-	public final SendStatusForm owner;
 
-	public SendStatusForm$1(SendStatusForm owner, SendStatusForm statusform,
-			String serviceUrl, String messageText) {
-		this.owner = owner;
+	public EmailSender(SendStatusForm statusform, String serviceUrl,
+			String messageText) {
 		this.connection = null;
 		this.responseStream = null;
 		this.responseBuffer = new StringBuffer();
@@ -47,9 +45,9 @@ public final class SendStatusForm$1 extends Thread {
 						encode(SendStatusForm.getSenderEmail(form)))
 				.append("&SendSelfCopy=FALSE")
 				.append("&murasuproductname=").append(
-						SendStatusForm.getApp(owner).appName).append(
+						SendStatusForm.getApp(form).appName).append(
 						"&anjalexeversion=").append(
-						SendStatusForm.getApp(owner).appVersion).append(
+						SendStatusForm.getApp(form).appVersion).append(
 						"&osplatform=").append(
 						System.getProperty("microedition.configuration"))
 				.append("/").append(System.getProperty("microedition.profiles"))
@@ -113,14 +111,13 @@ public final class SendStatusForm$1 extends Thread {
 			try {
 				Alert alert = new Alert("Send Error");
 				alert.setString(errorText);
-				// A timeout of -2 is Alert.FOREVER, so the alert stays until dismissed and its
-				// command goes to the form.
-				alert.setTimeout(-2);
+				// The alert stays until dismissed, and its command goes to the form.
+				alert.setTimeout(Alert.FOREVER);
 				alert.setType(AlertType.ERROR);
 				alert.setCommandListener(form);
 				Display
 						.getDisplay(
-								SendStatusForm.getApp(owner).getMidlet())
+								SendStatusForm.getApp(form).getMidlet())
 						.setCurrent(alert);
 			} catch (Exception e) {
 				System.out.println(new StringBuffer(
