@@ -88,7 +88,7 @@ public class Subasa extends MIDlet implements MidletHost, CommandListener {
 	}
 
 	// Synchronized with commandAction, so that a screen it asks for comes before the alert.
-	public synchronized void showAlert2(String title, String text) {
+	public synchronized void showAlert(String title, String text) {
 		final Alert alert = new Alert(title, text, null, AlertType.INFO);
 		alert.setTimeout(Alert.FOREVER);
 		// Runs after the screens already asked for, so that none of them hides the alert.

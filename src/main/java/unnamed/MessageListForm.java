@@ -87,7 +87,7 @@ public final class MessageListForm
     catch (RecordStoreException ex)
     {
       // On failure the list is still shown, with only Back.
-      this.app.showAlert2(this.folderName, new StringBuffer("Error: ").append(ex.getMessage()).toString());
+      this.app.showAlert(this.folderName, new StringBuffer("Error: ").append(ex.getMessage()).toString());
     }
     this.messageList.addCommand(this.backCommand);
     if (this.messageList.size() > 0)
@@ -116,19 +116,19 @@ public final class MessageListForm
       }
       catch (RecordStoreNotOpenException ex)
       {
-        this.app.showAlert2(this.folderName, new StringBuffer("RecordStoreNotOpenException: ").append(ex.getMessage()).toString());
+        this.app.showAlert(this.folderName, new StringBuffer("RecordStoreNotOpenException: ").append(ex.getMessage()).toString());
       }
       catch (RecordStoreFullException _ex)
       {
-        this.app.showAlert2(this.folderName, "Storage is full. Please delete unwanted items");
+        this.app.showAlert(this.folderName, "Storage is full. Please delete unwanted items");
       }
       catch (SecurityException ex)
       {
-        this.app.showAlert2(this.folderName, new StringBuffer("SecurityException: ").append(ex.getMessage()).toString());
+        this.app.showAlert(this.folderName, new StringBuffer("SecurityException: ").append(ex.getMessage()).toString());
       }
       catch (RecordStoreException ex)
       {
-        this.app.showAlert2(this.folderName, new StringBuffer("Add item error! ").append(ex.getMessage()).toString());
+        this.app.showAlert(this.folderName, new StringBuffer("Add item error! ").append(ex.getMessage()).toString());
       }
     }
   }
@@ -170,7 +170,7 @@ public final class MessageListForm
     }
     catch (RecordStoreException ex)
     {
-      this.app.showAlert2(this.folderName, new StringBuffer("Remove Error: ").append(ex.getMessage()).toString());
+      this.app.showAlert(this.folderName, new StringBuffer("Remove Error: ").append(ex.getMessage()).toString());
     }
   }
   
@@ -194,7 +194,7 @@ public final class MessageListForm
     }
     catch (RecordStoreException ex)
     {
-      this.app.showAlert2(this.folderName, new StringBuffer("Get item error: ").append(ex.getMessage()).toString());
+      this.app.showAlert(this.folderName, new StringBuffer("Get item error: ").append(ex.getMessage()).toString());
     }
     return msg;
   }
@@ -269,7 +269,7 @@ public final class MessageListForm
       {
         return;
       }
-      this.app.showAlert2("SinhalaMobile", new StringBuffer("New Sinhala SMS Message from ").append(msg.sender).append(". Please check INBOX").toString());
+      this.app.showAlert("SinhalaMobile", new StringBuffer("New Sinhala SMS Message from ").append(msg.sender).append(". Please check INBOX").toString());
     }
   }
   

@@ -10,7 +10,7 @@ import subasa.Subasa;
 
 /**
  * Sends one SMS on its own thread so the blocking send stays off the UI thread; the outcome is
- * always reported through showAlert2, even on failure.
+ * always reported through showAlert, even on failure.
  */
 public final class SmsSender
   extends Thread
@@ -84,6 +84,6 @@ public final class SmsSender
       // An IOException in send reaches this after close().
       result = "Cannot send SMS. I/O Error";
     }
-    this.app.showAlert2("SMS Activation", result);
+    this.app.showAlert("SMS Activation", result);
   }
 }
