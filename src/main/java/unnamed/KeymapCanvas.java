@@ -333,7 +333,7 @@ public final class KeymapCanvas extends Canvas implements CommandListener {
 	public final void showAlert(String title, String message) {
 		Alert alert = new Alert(title);
 		alert.setString(message);
-		alert.setTimeout(-2);
+		alert.setTimeout(Alert.FOREVER);
 		Display.getDisplay(receiver.callback.getMidlet()).setCurrent(alert);
 	}
 }

@@ -35,10 +35,10 @@ public final class MessageListForm
   private String body;
   public Image newIcon;
   public Image oldIcon;
-  private Command backCommand = new Command("Back", 2, 1);
-  private Command showCommand = new Command("Show", 1, 1);
-  private Command deleteCommand = new Command("Delete", 1, 2);
-  private Command viewCommand = new Command("Show", 1, 1);
+  private Command backCommand = new Command("Back", Command.BACK, 1);
+  private Command showCommand = new Command("Show", Command.SCREEN, 1);
+  private Command deleteCommand = new Command("Delete", Command.SCREEN, 2);
+  private Command viewCommand = new Command("Show", Command.SCREEN, 1);
 
   public MessageListForm(Subasa app, String folderName)
   {
@@ -64,7 +64,7 @@ public final class MessageListForm
   
   private void loadMessages()
   {
-    this.messageList = new List(this.folderName, 3);
+    this.messageList = new List(this.folderName, List.IMPLICIT);
     try
     {
       this.store = RecordStore.openRecordStore(this.folderName, false);

@@ -44,9 +44,9 @@ public final class SplashCanvas extends Canvas {
 	public final void paint(Graphics graphics) {
 
 		// When the text block plus a 4-pixel margin is wider than the screen, paint switches to
-		// the small proportional font (64, 0, 8) before laying out.
+		// the small proportional font before laying out.
 		if ((measureTextWidth(graphics.getFont()) + 4) > getWidth())
-			graphics.setFont(Font.getFont(64, 0, 8));
+			graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		Font font = graphics.getFont();
 		int textWidth = measureTextWidth(font);
 		// Height of the logo, a 3-pixel gap and five text lines.
@@ -77,18 +77,18 @@ public final class SplashCanvas extends Canvas {
 		}
 		int logoPosX = getWidth() / 2;
 		int logoPosY = textTop;
-		// Anchor 17 is HCENTER | TOP, so every item is centred on the screen's middle column.
-		graphics.drawImage(logo, logoPosX, logoPosY, 17);
+		// Every item is centred on the screen's middle column.
+		graphics.drawImage(logo, logoPosX, logoPosY, Graphics.HCENTER | Graphics.TOP);
 		graphics.drawString("Copyright 2005", logoPosX, logoPosY
-				+ (logo.getHeight() + 2), 17);
+				+ (logo.getHeight() + 2), Graphics.HCENTER | Graphics.TOP);
 		graphics.drawString("Acme", logoPosX, logoPosY
-				+ (logo.getHeight() + 2) + font.getHeight(), 17);
+				+ (logo.getHeight() + 2) + font.getHeight(), Graphics.HCENTER | Graphics.TOP);
 		graphics.drawString("Software", logoPosX, logoPosY
-				+ (logo.getHeight() + 2) + font.getHeight() * 2, 17);
+				+ (logo.getHeight() + 2) + font.getHeight() * 2, Graphics.HCENTER | Graphics.TOP);
 		graphics.drawString("Holdings Ltd.", logoPosX, logoPosY
-				+ (logo.getHeight() + 2) + font.getHeight() * 3, 17);
+				+ (logo.getHeight() + 2) + font.getHeight() * 3, Graphics.HCENTER | Graphics.TOP);
 		graphics.drawString("All rights reserved", logoPosX, logoPosY
-				+ (logo.getHeight() + 2) + font.getHeight() * 4, 17);
+				+ (logo.getHeight() + 2) + font.getHeight() * 4, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**

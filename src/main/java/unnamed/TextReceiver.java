@@ -414,9 +414,8 @@ public final class TextReceiver extends Canvas implements CommandListener {
 				int srcY = 237;
 				int destX = x, destY = y, destW=6, destH=13;
 				g.setClip(destX, destY, destW, destH);
-				// Offsetting the image by -srcX while clipping to the 6-pixel cell shows just that
-				// glyph. 16+4 is Graphics.TOP|LEFT.
-				g.drawImage(glyphImage, destX-srcX, destY-srcY, 0+ 16+ 4);
+				// Offsetting the image by -srcX while clipping to the 6-pixel cell shows just that glyph.
+				g.drawImage(glyphImage, destX-srcX, destY-srcY, Graphics.TOP | Graphics.LEFT);
 				x+=6;
 			}
 			// Fills the strip black up to the last 40 pixels, which are kept for the mode
@@ -428,7 +427,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
 
 			// A 40-pixel window onto glyphImage at x 170, shifted up by stepOffsets[inputMode], so
 			// each mode shows a different picture.
-			g.drawImage(glyphImage, (getWidth()-0-40)-(170), 0-transcoder.stepOffsets[inputMode], 0+ 16+ 4);
+			g.drawImage(glyphImage, (getWidth()-0-40)-(170), 0-transcoder.stepOffsets[inputMode], Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
@@ -444,7 +443,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
 				int srcY = 237;
 				int destX = x, destY = y, destW=6, destH=13;
 				g.setClip(destX, destY, destW, destH);
-				g.drawImage(glyphImage, destX-srcX, destY-srcY, 0+ 16+ 4);
+				g.drawImage(glyphImage, destX-srcX, destY-srcY, Graphics.TOP | Graphics.LEFT);
 				x+=6;
 			}
 
@@ -484,12 +483,12 @@ public final class TextReceiver extends Canvas implements CommandListener {
 						// starting left of the line's first pixel.
 						srcX = x;
 						g.setClip(srcX, srcY, destW, destH);
-						g.drawImage(shiftGlyphImage, srcX-destX, srcY-destY, 0+ 16+ 4);
+						g.drawImage(shiftGlyphImage, srcX-destX, srcY-destY, Graphics.TOP | Graphics.LEFT);
 					}
 					else
 					{
 						g.setClip(srcX, srcY, destW, destH);
-						g.drawImage(glyphImage, srcX-destX, srcY-destY, 0+ 16+ 4);
+						g.drawImage(glyphImage, srcX-destX, srcY-destY, Graphics.TOP | Graphics.LEFT);
 					}
 					// x advances by the glyph width, so after an overlay glyph it ends where the
 					// previous glyph ended.
