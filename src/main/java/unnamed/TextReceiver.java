@@ -470,25 +470,23 @@ public final class TextReceiver extends Canvas implements CommandListener {
 						continue;
 					if(c==ScriptTranscoder.controlCharSymbol)
 						continue;
-					// The names are crossed: destX, destY, destW and destH hold the atlas position
-					// and size from the transcoder, while srcX and srcY are the screen position.
-					int destX = transcoder.offsetAt(c), destY = transcoder.stepAt(c),
+					int srcX = transcoder.offsetAt(c), srcY = transcoder.stepAt(c),
 						destW = transcoder.lengthAt(c), destH = transcoder.baseWidthFor(c),
-						srcX = x, srcY = y;
+						destX = x, destY = y;
 					if(ScriptTranscoder.allowedChars.indexOf(c)>=0)
 					{
 						// These glyphs are drawn over the preceding one.
 						x-=(destW < x+1)?destW:0;
 						// Stepping back only when destW < x+1 keeps the overlay glyph from
 						// starting left of the line's first pixel.
-						srcX = x;
-						g.setClip(srcX, srcY, destW, destH);
-						g.drawImage(shiftGlyphImage, srcX-destX, srcY-destY, Graphics.TOP | Graphics.LEFT);
+						destX = x;
+						g.setClip(destX, destY, destW, destH);
+						g.drawImage(shiftGlyphImage, destX-srcX, destY-srcY, Graphics.TOP | Graphics.LEFT);
 					}
 					else
 					{
-						g.setClip(srcX, srcY, destW, destH);
-						g.drawImage(glyphImage, srcX-destX, srcY-destY, Graphics.TOP | Graphics.LEFT);
+						g.setClip(destX, destY, destW, destH);
+						g.drawImage(glyphImage, destX-srcX, destY-srcY, Graphics.TOP | Graphics.LEFT);
 					}
 					// x advances by the glyph width, so after an overlay glyph it ends where the
 					// previous glyph ended.
