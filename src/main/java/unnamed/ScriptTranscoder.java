@@ -21,19 +21,19 @@ public final class ScriptTranscoder {
 
 	public final int stepAt(int i) {
 		int j = 0;
-		return widthTable[i];
+		return stepTable[i];
 	}
 
 	public final int lengthAt(int i) {
 		return lengthTable[i] + 1;
 	}
 
-	public final int getBaseWidth() {
-		return baseWidth;
+	public final int getBaseHeight() {
+		return baseHeight;
 	}
 
-	public final int baseWidthFor(int i) {
-		return baseWidth;
+	public final int baseHeightFor(int i) {
+		return baseHeight;
 	}
 
 	public final int measureCodes(String s) {
@@ -791,9 +791,9 @@ public final class ScriptTranscoder {
 
 	private static int offsetTable[] = {};
 	private static byte lengthTable[] = {};
-	private static int widthTable[];
+	private static int stepTable[];
 	public final int stepOffsets[];
-	private static int baseWidth = 18;
+	private static int baseHeight = 18;
 	public static char spaceSymbol = 0;
 	public static char controlCharSymbol = 300;
 	private static char toneMarkOne = 241;
@@ -866,7 +866,7 @@ public final class ScriptTranscoder {
 	public static String emptyText = "" + separatorMark;
 
 	static {
-		widthTable = (new int[] {
+		stepTable = (new int[] {
 				0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 				0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 				0, 0, 0, 0, 0, 0, 18, 18, 18, 18,
@@ -897,10 +897,10 @@ public final class ScriptTranscoder {
 				216, 216, 216, 216, 216, 216, 216
 		});
 
-		offsetTable = new int[widthTable.length];
-		lengthTable = new byte[widthTable.length];
-		for (int i = 0; i < widthTable.length; i++) {
-			offsetTable[i] = i > 0 && widthTable[i] == widthTable[i - 1] ? offsetTable[i - 1] + 6 : 0;
+		offsetTable = new int[stepTable.length];
+		lengthTable = new byte[stepTable.length];
+		for (int i = 0; i < stepTable.length; i++) {
+			offsetTable[i] = i > 0 && stepTable[i] == stepTable[i - 1] ? offsetTable[i - 1] + 6 : 0;
 			lengthTable[i] = 5;
 		}
 

@@ -243,7 +243,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
 		scrollTop = 0;
 		titleHeight = 13;
 		maxWidth = (getWidth()-(0+2+3));
-		lineHeight = transcoder.getBaseWidth();
+		lineHeight = transcoder.getBaseHeight();
 		areaWidth = getWidth();
 		areaHeight = getHeight();
 		// Integer division drops a partial row: a height of 208 with lineHeight 15 gives
@@ -471,7 +471,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
 					if(c==ScriptTranscoder.controlCharSymbol)
 						continue;
 					int srcX = transcoder.offsetAt(c), srcY = transcoder.stepAt(c),
-						destW = transcoder.lengthAt(c), destH = transcoder.baseWidthFor(c),
+						destW = transcoder.lengthAt(c), destH = transcoder.baseHeightFor(c),
 						destX = x, destY = y;
 					if(ScriptTranscoder.allowedChars.indexOf(c)>=0)
 					{
