@@ -76,7 +76,7 @@ public final class ScriptTranscoder {
 					flag = true;
 				} else if (s.charAt(j + 1) == '\n') {
 					flag = true;
-				} else if (s.charAt(j + 1) == separatorMark) {
+				} else if (s.charAt(j + 1) == cursorMark) {
 					flag = true;
 				}
 				if (flag) {
@@ -859,11 +859,11 @@ public final class ScriptTranscoder {
 	public String tertiaryRight;
 	public static char vowelPrefixA = 214;
 	public static char vowelPrefixB = 218;
-	public static char sibilantMark = 167;
-	public static char separatorMark = 127;
-	public static char escapeMark = 95;
+	public static char halMark = 167;
+	public static char cursorMark = 127;
+	public static char cursorSymbol = 95;
 	public static char wordEndMark = 252;
-	public static String emptyText = "" + separatorMark;
+	public static String emptyText = "" + cursorMark;
 
 	static {
 		stepTable = (new int[] {

@@ -117,7 +117,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
 	private boolean readOnly;
 	/**
 	 * starHeld is set by a '*' repeat, and starPendingReset by a '*' press that inserted the
-	 * sibilant mark. keyReleased needs both set before it removes the mark.
+	 * hal mark. keyReleased needs both set before it removes the mark.
 	 */
 	private boolean starHeld;
 	/**
@@ -462,11 +462,11 @@ public final class TextReceiver extends Canvas implements CommandListener {
 				int txtLen = name.length();
 				for (int cNum = 0; cNum<txtLen; cNum++) {
 					char c = name.charAt(cNum);
-					// A leading space symbol, or one right after a leading escapeMark, is not
+					// A leading space symbol, or one right after a leading cursor symbol, is not
 					// drawn. controlCharSymbol glyphs are never drawn.
 					if(cNum == 0 && c == ScriptTranscoder.spaceSymbol)
 						continue;
-					if(cNum == 1 && c == ScriptTranscoder.spaceSymbol && name.charAt(0)==ScriptTranscoder.escapeMark)
+					if(cNum == 1 && c == ScriptTranscoder.spaceSymbol && name.charAt(0)==ScriptTranscoder.cursorSymbol)
 						continue;
 					if(c==ScriptTranscoder.controlCharSymbol)
 						continue;
@@ -797,9 +797,9 @@ public final class TextReceiver extends Canvas implements CommandListener {
 			// releasing '*' after holding it removes the mark again.
 			starPendingReset = false;
 			if (ScriptTranscoder.singleKeys.indexOf(currentChar) >= 0 && inputMode == 0) {
-				insertChar(ScriptTranscoder.sibilantMark);
+				insertChar(ScriptTranscoder.halMark);
 				previousChar = currentChar;
-				currentChar = ScriptTranscoder.sibilantMark;
+				currentChar = ScriptTranscoder.halMark;
 				starPendingReset = true ;
 			}
 			modeCycleReady = false;
@@ -953,7 +953,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
 	public final void keyReleased(int keyCode) {
 		if (!readOnly) {
 			if(keyCode == '*'){
-				// Holding '*' right after a press that added the sibilant mark removes the mark
+				// Holding '*' right after a press that added the hal mark removes the mark
 				// again, so changing modes leaves no mark.
 				if(starPendingReset&&starHeld)
 				{
