@@ -62,7 +62,7 @@ public final class EmailSender extends Thread {
 						.valueOf(encodedQueryString)).append("%20").toString();
 				continue;
 			}
-			if (queryString.charAt(i) != '\177')
+			if (queryString.charAt(i) != ScriptTranscoder.cursorMark)
 				encodedQueryString = new StringBuffer(String
 						.valueOf(encodedQueryString)).append(
 						queryString.charAt(i)).toString();
@@ -152,7 +152,7 @@ public final class EmailSender extends Thread {
 			if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9')
 					|| "-_.~".indexOf(b) >= 0)
 				encoded.append((char) b);
-			else if (b != 127)
+			else if (b != ScriptTranscoder.cursorMark)
 				encoded.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
 		}
 		return encoded.toString();

@@ -54,7 +54,7 @@ public final class SendStatusForm extends Form implements CommandListener {
 			// Characters with code 127 are dropped before sending; the e-mail thread drops them
 			// from its query in the same way.
 			for (int i = 0; i < this.message.length(); i++) {
-				if (this.message.charAt(i) != 127)
+				if (this.message.charAt(i) != ScriptTranscoder.cursorMark)
 					sendMsg += this.message.charAt(i);
 			}
 			this.app.connector.sendText(smsUrl, sendMsg);

@@ -231,7 +231,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
    	lastThumbHeight = 0;
    	lastThumbY = 0;
 		text = title;
-		char prefixChar = (char)(127);
+		char prefixChar = ScriptTranscoder.cursorMark;
 		// The marker is placed before the prefix, so typing starts ahead of the existing text. The
 		// cursor value set next is recomputed from indexOf(127) before it is used.
 		buffer = ""+prefixChar;
@@ -303,7 +303,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
 				if (nChar == '\n') {
 					carriage = true;
 					charsSoFar = 0;
-				} else if (nChar == 127) {
+				} else if (nChar == ScriptTranscoder.cursorMark) {
 					cursorLine = lines.size();
 					cursorCol = idx;
 					charsSoFar = 0;
@@ -525,16 +525,16 @@ public final class TextReceiver extends Canvas implements CommandListener {
 	private void insertText(String text) {
 		// The new text goes before the marker, so the marker ends up right after the inserted
 		// text.
-		cursor = buffer.indexOf(127);	// make sure
+		cursor = buffer.indexOf(ScriptTranscoder.cursorMark);	// make sure
 		String newText = buffer.substring(0, cursor);
 		newText += text;
-		char newChar = 127;
+		char newChar = ScriptTranscoder.cursorMark;
 		newText += newChar;
 		// When the marker is the last character, nothing follows it to copy.
 		if (cursor < buffer.length()) {
 			newText += buffer.substring(cursor+1);
 		}
-		cursor += buffer.indexOf(127);
+		cursor += buffer.indexOf(ScriptTranscoder.cursorMark);
 		buffer = newText;
 	}
   // Inserts a single character into the buffer at the cursor location.
@@ -545,7 +545,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
 	private void backspace() {
 		// Removes the character before the marker and does nothing when the marker is first. "ab",
 		// marker, "c" becomes "a", marker, "c" with cursor 1.
-		cursor = buffer.indexOf(127);
+		cursor = buffer.indexOf(ScriptTranscoder.cursorMark);
 		if (cursor <= 0) {
 			return;
 		}
@@ -556,7 +556,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
 	}
 	// Update the cursorChars strings to point to the characters around the cursor.
 	private void updateCursorChars() {
-		cursor = buffer.indexOf(127);
+		cursor = buffer.indexOf(ScriptTranscoder.cursorMark);
 		currentChar = '\0';
 		previousChar = '\0';
 		// The length checks count the marker. "ab" plus the marker gives currentChar 'b' and
@@ -704,7 +704,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
 	  }
 		// Build the new line
 		String newLine = lnLine.substring(0, cursorCol);
-		char newCharctor = 127;
+		char newCharctor = ScriptTranscoder.cursorMark;
 		newLine += newCharctor;
 		newLine += lnLine.substring(cursorCol);
 		lines.setElementAt(newLine, cursorLine);
@@ -714,7 +714,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
 		for (int procLines=0; procLines<lines.size(); procLines++) {
 			buffer += (String)lines.elementAt(procLines);
 		}
-		cursor = buffer.indexOf(127);
+		cursor = buffer.indexOf(ScriptTranscoder.cursorMark);
 		updateCursorChars();
 		// We need to redraw stuff.
 		repaintChanged();
@@ -985,7 +985,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
   // Command on the menu has been selected, use values to return to MidletHost.
 	public final void commandAction(Command com, Displayable dis) {
 		// The marker is stripped before any text is reported; a failure leaves newBuff empty.
-		cursor = buffer.indexOf(127);
+		cursor = buffer.indexOf(ScriptTranscoder.cursorMark);
 		String newBuff = "";
 		try
 		{
