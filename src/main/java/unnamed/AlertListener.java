@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Callback that shows a two-part alert.
  */
-public abstract interface AlertListener
+public interface AlertListener
 {
 
-  public abstract void showAlert(String msg1, String msg2);
+  public void showAlert(String msg1, String msg2);
 
 }

@@ -10,10 +10,10 @@ public interface MidletHost {
 	/**
 	 * Returns the MIDlet instance which hosts the user interface.
 	 */
-	public abstract MIDlet getMidlet();
+	public MIDlet getMidlet();
 
 	/**
 	 * Reports progress as a percentage with a message.
 	 */
-	public abstract void setStatus(int percent, String message);
+	public void setStatus(int percent, String message);
 }

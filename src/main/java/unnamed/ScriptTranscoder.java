@@ -3,9 +3,9 @@ package unnamed;
 public final class ScriptTranscoder {
 
 	public ScriptTranscoder() {
-		stepOffsets = (new int[] {
+		stepOffsets = new int[] {
 				0, 14, 28, 42
-		});
+		};
 		secondaryKeys = addHighBit("");
 		secondaryLeft = "";
 		secondaryRight = "";
@@ -15,12 +15,10 @@ public final class ScriptTranscoder {
 	}
 
 	public final int offsetAt(int i) {
-		int j = 0;
 		return offsetTable[i];
 	}
 
 	public final int stepAt(int i) {
-		int j = 0;
 		return stepTable[i];
 	}
 
@@ -88,9 +86,9 @@ public final class ScriptTranscoder {
 				if (c == ':' || c == ';') {
 					boolean flag1 = false;
 					char c1 = i <= j + 1 ? '\0'
-							: (char) s.charAt(j + 1);
+							: s.charAt(j + 1);
 					char c2 = i <= j + 2 ? '\0'
-							: (char) s.charAt(j + 2);
+							: s.charAt(j + 2);
 					if (c1 == '-' && c2 == ')') {
 						s1 = (new StringBuffer(
 								String.valueOf(s1)))
@@ -134,9 +132,9 @@ public final class ScriptTranscoder {
 								.append(combiningForms[k]).toString();
 					} else {
 						char c3 = i <= j + 1 ? '\0'
-								: (char) s.charAt(j + 1);
+								: s.charAt(j + 1);
 						char c4 = i <= j + 2 ? '\0'
-								: (char) s.charAt(j + 2);
+								: s.charAt(j + 2);
 						int i1;
 						if ((i1 = singleKeys.indexOf(c)) >= 0) {
 							boolean flag2 = false;
@@ -548,8 +546,7 @@ public final class ScriptTranscoder {
 			chars[j] += 0x80;
 		}
 
-		String s1;
-		return s1 = new String(chars);
+		return new String(chars);
 	}
 
 	public static final String decodeSymbols(String s) {
@@ -700,7 +697,7 @@ public final class ScriptTranscoder {
 					} else {
 						s2 = (new StringBuffer(String.valueOf(s2)))
 								.append(decodeSymbols((new StringBuffer())
-										.append((char) c).toString()))
+										.append(c).toString()))
 								.toString();
 					}
 				} else {
@@ -712,14 +709,14 @@ public final class ScriptTranscoder {
 					} else {
 						s2 = (new StringBuffer(String.valueOf(s2)))
 								.append(decodeSymbols((new StringBuffer())
-										.append((char) c).toString()))
+										.append(c).toString()))
 								.toString();
 					}
 					flag1 = true;
 				}
-				if (singleKeys.indexOf((char) c) >= 0
-						|| (char) c == vowelPrefixA
-						|| (char) c == vowelPrefixB) {
+				if (singleKeys.indexOf(c) >= 0
+						|| c == vowelPrefixA
+						|| c == vowelPrefixB) {
 					boolean flag2 = true;
 					if (l + 1 < i) {
 						if (s.charAt(l + 1) == vowelPrefixA
@@ -741,13 +738,13 @@ public final class ScriptTranscoder {
 					s2 = (new StringBuffer(String.valueOf(s2))).append("")
 							.toString();
 					s2 = (new StringBuffer(String.valueOf(s2)))
-							.append((char) c).toString();
+							.append(c).toString();
 				} else {
 					s2 = (new StringBuffer(String.valueOf(s2)))
-							.append((char) c).toString();
+							.append(c).toString();
 				}
 			} else {
-				s2 = (new StringBuffer(String.valueOf(s2))).append((char) c)
+				s2 = (new StringBuffer(String.valueOf(s2))).append(c)
 						.toString();
 			}
 		}
@@ -756,14 +753,13 @@ public final class ScriptTranscoder {
 	}
 
 	public static final String decodeSegments(String s) {
-		String s2 = null;
 		String s1 = "";
 		String s3 = "";
 		boolean flag = false;
 		int i = s.length();
 		for (int j = 0; j < i; j++) {
 			char c = s.charAt(j);
-			char c1 = (char) (j + 1 < i ? s.charAt(j + 1) : 0);
+			char c1 = j + 1 < i ? s.charAt(j + 1) : 0;
 			if (c == '/' && c1 != '/') {
 				if (flag && s3.length() > 0) {
 					s3 = collapseDigraphs(s3);
@@ -776,7 +772,7 @@ public final class ScriptTranscoder {
 				if (c == '/' && c1 == '/') {
 					j++;
 				}
-				s3 = (new StringBuffer(String.valueOf(s3))).append((char) c)
+				s3 = (new StringBuffer(String.valueOf(s3))).append(c)
 						.toString();
 			}
 		}
@@ -784,8 +780,7 @@ public final class ScriptTranscoder {
 		if (flag && s3.length() > 0) {
 			s3 = collapseDigraphs(s3);
 		}
-		String s4;
-		return s4 = (new StringBuffer(String.valueOf(s1))).append(s3)
+		return (new StringBuffer(String.valueOf(s1))).append(s3)
 				.toString();
 	}
 

@@ -36,8 +36,6 @@ public final class SmsRecord
    */
   public final byte[] toBytes()
   {
-    byte[] bytes;
-    return 
-      (bytes = new StringBuffer(String.valueOf(this.sender)).append("|").append(this.timestamp).append('|').append(this.read).append('|').append(this.body).toString().getBytes());
+    return new StringBuffer(String.valueOf(this.sender)).append("|").append(this.timestamp).append('|').append(this.read).append('|').append(this.body).toString().getBytes();
   }
 }

@@ -204,9 +204,9 @@ public final class TextReceiver extends Canvas implements CommandListener {
 			int buffInt = 0;
 			// figure the size
 			General:{
-				while((buffInt = in.read()) != (char)(163))
+				while((buffInt = in.read()) != 163)
 				{
-					str += (char)((char)(buffInt) - (char)(128));
+					str += (char)(buffInt - 128);
 				}
 			}
 			byte buff[] = new byte[Integer.parseInt(str)];
@@ -357,7 +357,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
 		for (int draw=scrollTop; draw<scrollTop+visibleLines; draw++) {
 			// A row past the last line is painted empty.
 			line = (draw<size) ? (String)lines.elementAt(draw) : "";
-			boolean onLine = line.equals((String)drawnLines.elementAt(draw-scrollTop));
+			boolean onLine = line.equals(drawnLines.elementAt(draw-scrollTop));
 			if (!onLine) {
 				// The band is counted in screen rows, from the first row shown.
 				if (drawStart == -1) {
@@ -397,7 +397,7 @@ public final class TextReceiver extends Canvas implements CommandListener {
 			// The count uses the buffer length (marker included) plus 8, rounded up to whole 160s.
 			// A buffer of 153 gives 161, which is 2 messages.
 			int len = 1+buffer.length()+7;
-			int messages = (int)(len/160);
+			int messages = len/160;
 			if(messages*160 < len)
 				messages++;
 			String title = "<"+messages+">";
@@ -502,8 +502,8 @@ public final class TextReceiver extends Canvas implements CommandListener {
 		{
 			// Thumb size and position scale with the line count. With 12 visible of 24 lines and
 			// 195 pixels below the title, the height is 97, and scrollTop 6 gives thumbY 48.
-			int thumbHeight = (int)((visibleLines*(areaHeight-titleHeight))/(lines.size()));
-			int thumbY = (int)((scrollTop*(areaHeight-titleHeight))/(lines.size()));
+			int thumbHeight = (visibleLines*(areaHeight-titleHeight))/(lines.size());
+			int thumbY = (scrollTop*(areaHeight-titleHeight))/(lines.size());
 			if(lastThumbHeight==thumbHeight&&lastThumbY==thumbY)
 			{
 				return;
@@ -514,10 +514,10 @@ public final class TextReceiver extends Canvas implements CommandListener {
 			g.setColor(16777215);
 			g.fillRect(areaWidth-2, titleHeight, 2, areaHeight-titleHeight);
 			g.setClip(areaWidth-2, titleHeight, 1, areaHeight-titleHeight);
-			g.setColor((int)0,(int)0,(int)255);
+			g.setColor(0, 0, 255);
 			g.fillRect(areaWidth-2, titleHeight, 1, areaHeight-titleHeight);
 			g.setClip(areaWidth-1, thumbY+titleHeight, 2, thumbHeight);
-			g.setColor((int)0,(int)0,(int)255);
+			g.setColor(0, 0, 255);
 			g.fillRect(areaWidth-1, thumbY+titleHeight, 2, thumbHeight);
 		}
 	}
