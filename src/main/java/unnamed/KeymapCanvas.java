@@ -161,27 +161,27 @@ public final class KeymapCanvas extends Canvas implements CommandListener {
 		row = 2;
 	}
 
-	public final void paint(Graphics g1) {
-		g1.setColor(0xffffff);
-		g1.fillRect(0, 0, screenWidth, screenHeight);
-		int y1 = 0;
-		int x1 = 0;
+	public final void paint(Graphics g) {
+		g.setColor(0xffffff);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		int imageY = 0;
+		int imageX = 0;
 
 		imageHeight = keymapImage.getHeight();
 		imageWidth = keymapImage.getWidth();
 		// When the image is taller than the screen, it scrolls up just enough to keep the selected
 		// row's bottom visible.
 		if (screenHeight > imageHeight)
-			y1 = 0;
+			imageY = 0;
 		else if ((row + 1) * (cellHeight + 1) > screenHeight) {
-			y1 = screenHeight - (row + 1) * (cellHeight + 1);
-			g1.setColor(0xffffff);
-			g1.fillRect(0, 0, screenWidth, screenHeight);
+			imageY = screenHeight - (row + 1) * (cellHeight + 1);
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, screenWidth, screenHeight);
 		}
 		if (screenWidth > imageWidth) {
-			x1 = (screenWidth - imageWidth) / 2;
+			imageX = (screenWidth - imageWidth) / 2;
 		}
-		g1.drawImage(keymapImage, x1, y1, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(keymapImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 		int boxX = 0;
 		int boxY = 0;
 		int boxWidth = (row == 1 || row == rowCount) ? edgeCellWidth : cellWidth;
@@ -189,16 +189,16 @@ public final class KeymapCanvas extends Canvas implements CommandListener {
 		// The first and last rows have only edgeColumnCount cells, so the column is clamped there.
 		column = (row == 1 || row == rowCount) && column > edgeColumnCount ? edgeColumnCount : column;
 		if (row == 1) {
-			boxX = x1 + (column - 1) * (boxWidth + 1);
-			boxY = y1 + (row - 1) * (boxHeight + 1);
+			boxX = imageX + (column - 1) * (boxWidth + 1);
+			boxY = imageY + (row - 1) * (boxHeight + 1);
 		} else {
-			boxX = x1 + (column - 1) * (boxWidth + 1);
+			boxX = imageX + (column - 1) * (boxWidth + 1);
 			// Rows below the first start after the short tab row, not after a full cell.
-			boxY = y1 + (edgeCellHeight + 1) + (row - 2) * (cellHeight + 1);
+			boxY = imageY + (edgeCellHeight + 1) + (row - 2) * (cellHeight + 1);
 		}
-		g1.setColor(255, 0, 0);
-		g1.drawRect(boxX + 1, boxY + 1, boxWidth - 1, boxHeight - 1);
-		g1.drawRect(boxX, boxY, boxWidth + 1, boxHeight + 1);
+		g.setColor(255, 0, 0);
+		g.drawRect(boxX + 1, boxY + 1, boxWidth - 1, boxHeight - 1);
+		g.drawRect(boxX, boxY, boxWidth + 1, boxHeight + 1);
 	}
 
 	public final void keyRepeated(int keyCode) {
@@ -269,25 +269,25 @@ public final class KeymapCanvas extends Canvas implements CommandListener {
 			// For a column past the end of a short last key row, this index can run beyond
 			// keyChars for that group.
 			int index = (row - 2) * columnCount + column;
-			String t1 = keyChars[group][index - 1];
+			String keyText = keyChars[group][index - 1];
 			// Non-punctuation groups are converted with ScriptTranscoder.addHighBit before
 			// insertion.
 			if (group > 0)
-				t1 = ScriptTranscoder.addHighBit(t1);
-			receiver.resume(t1);
+				keyText = ScriptTranscoder.addHighBit(keyText);
+			receiver.resume(keyText);
 		} else if (command == checkKeyCommand) {
-			String t1 = "";
+			String keyText = "";
 			int index = (row - 2) * columnCount + column;
 			try {
-				t1 = keyChars[group][index - 1];
+				keyText = keyChars[group][index - 1];
 			} catch (Exception ex) {
 			}
-			if (t1.length() > 0) {
-				String t2 = t1.length() > 1 ? "Keys:  " : "Key:  ";
+			if (keyText.length() > 0) {
+				String label = keyText.length() > 1 ? "Keys:  " : "Key:  ";
 				showAlert("",
 						(new StringBuffer(
 								String.valueOf(this.keyNames[this.group][index - 1])))
-								.append("\n\n").append(t2).append(
+								.append("\n\n").append(label).append(
 										this.keyCodes[this.group][index - 1]).toString());
 			}
 		} else {
@@ -299,20 +299,20 @@ public final class KeymapCanvas extends Canvas implements CommandListener {
 	/**
 	 * Tab 1 maps to group 0, tab 2 to defaultGroup and tab 3 to group 3.
 	 */
-	private void selectGroup(int goTo) {
+	private void selectGroup(int tab) {
 		removeCommand(checkKeyCommand);
-		switch (goTo) {
+		switch (tab) {
 		case 1:
-			group = goTo - 1;
+			group = tab - 1;
 			break;
 		case 2:
 			group = defaultGroup;
 			break;
 		case 3:
-			group = goTo;
+			group = tab;
 			break;
 		default:
-			group = goTo - 1;
+			group = tab - 1;
 			break;
 		}
 		try {
