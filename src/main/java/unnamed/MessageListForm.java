@@ -273,12 +273,12 @@ public final class MessageListForm
     }
   }
   
-  public final void recordChanged(RecordStore _x, int _i) {}
+  public final void recordChanged(RecordStore store, int index) {}
   
   /**
    * The list is rebuilt only while it is the screen on display.
    */
-  public final void recordDeleted(RecordStore _x, int _i)
+  public final void recordDeleted(RecordStore store, int index)
   {
     Displayable d = this.app.display.getCurrent();
     if (d.equals(this.messageList))

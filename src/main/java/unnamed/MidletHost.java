@@ -13,7 +13,7 @@ public interface MidletHost {
 	public MIDlet getMidlet();
 
 	/**
-	 * Reports progress as a percentage with a message.
+	 * Reports a command with its text: 1 send, 2 back, 4 save, 5 delete.
 	 */
-	public void setStatus(int percent, String message);
+	public void setStatus(int code, String text);
 }

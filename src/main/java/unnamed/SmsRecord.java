@@ -19,15 +19,15 @@ public final class SmsRecord
       this.sender = data.substring(0, next);
       
       next++;
-      int next_1 = data.indexOf('|', next);
+      int end = data.indexOf('|', next);
       // A non-numeric time throws NumberFormatException.
-      this.timestamp = Long.parseLong(data.substring(next, next_1));
+      this.timestamp = Long.parseLong(data.substring(next, end));
       
-      next = next_1 + 1;
-      next_1 = data.indexOf('|', next);
-      this.read = data.substring(next, next_1).equals("true");
+      next = end + 1;
+      end = data.indexOf('|', next);
+      this.read = data.substring(next, end).equals("true");
       
-      this.body = data.substring(next_1 + 1);
+      this.body = data.substring(end + 1);
     }
   }
   

@@ -938,14 +938,14 @@ public final class TextReceiver extends Canvas implements CommandListener {
 	 * character typed before the hold, or the space added by Insert. A non-empty choice then takes
 	 * its place.
 	 */
-	public final void resume(String resume) {
+	public final void resume(String choice) {
 		picker = null;
 		System.gc();
 		Display display = Display.getDisplay(callback.getMidlet());
 		display.setCurrent(this);
 		backspace();
-		if(resume.length()>0)
-			insertText(resume);
+		if(choice.length()>0)
+			insertText(choice);
 		updateCursorChars();
 		wrapText(buffer);
 	}
