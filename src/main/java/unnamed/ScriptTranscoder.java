@@ -67,112 +67,112 @@ public final class ScriptTranscoder {
 		for (int j = 0; j < i; j++) {
 			char c;
 			if ((c = s.charAt(j)) == wordEndMark) {
-				boolean flag = false;
+				boolean wordEnds = false;
 				if (j >= i - 1) {
-					flag = true;
+					wordEnds = true;
 				} else if (s.charAt(j + 1) == ' ') {
-					flag = true;
+					wordEnds = true;
 				} else if (s.charAt(j + 1) == '\n') {
-					flag = true;
+					wordEnds = true;
 				} else if (s.charAt(j + 1) == cursorMark) {
-					flag = true;
+					wordEnds = true;
 				}
-				if (flag) {
+				if (wordEnds) {
 					s1 = (new StringBuffer(
 							String.valueOf(s1))).append(wordBreak)
 							.toString();
 				}
 			} else {
 				if (c == ':' || c == ';') {
-					boolean flag1 = false;
-					char c1 = i <= j + 1 ? '\0'
+					boolean smiley = false;
+					char next = i <= j + 1 ? '\0'
 							: s.charAt(j + 1);
-					char c2 = i <= j + 2 ? '\0'
+					char afterNext = i <= j + 2 ? '\0'
 							: s.charAt(j + 2);
-					if (c1 == '-' && c2 == ')') {
+					if (next == '-' && afterNext == ')') {
 						s1 = (new StringBuffer(
 								String.valueOf(s1)))
 								.append(c != ':' ? winkMark
 										: smileMark).toString();
-						flag1 = true;
-					} else if (c1 == '-' && c2 == '(') {
+						smiley = true;
+					} else if (next == '-' && afterNext == '(') {
 						s1 = (new StringBuffer(
 								String.valueOf(s1)))
 								.append(frownMark).toString();
-						flag1 = true;
-					} else if (c1 == '-' && c2 == 'D') {
+						smiley = true;
+					} else if (next == '-' && afterNext == 'D') {
 						s1 = (new StringBuffer(
 								String.valueOf(s1)))
 								.append(grinMark).toString();
-						flag1 = true;
-					} else if (c1 == '-' && c2 == 'O') {
+						smiley = true;
+					} else if (next == '-' && afterNext == 'O') {
 						s1 = (new StringBuffer(
 								String.valueOf(s1)))
 								.append(surpriseMark).toString();
-						flag1 = true;
-					} else if (c1 == '-' && c2 == 'l') {
+						smiley = true;
+					} else if (next == '-' && afterNext == 'l') {
 						s1 = (new StringBuffer(
 								String.valueOf(s1)))
 								.append(skepticMark).toString();
-						flag1 = true;
+						smiley = true;
 					}
-					if (flag1) {
+					if (smiley) {
 						j += 2;
 						continue;
 					}
 				}
-				int l;
-				if ((l = doubleKeys.indexOf(c)) >= 0) {
+				int doubleIndex;
+				if ((doubleIndex = doubleKeys.indexOf(c)) >= 0) {
 					s1 = (new StringBuffer(String.valueOf(s1)))
-							.append(doubleForms[l]).toString();
+							.append(doubleForms[doubleIndex]).toString();
 				} else {
-					int k;
-					if ((k = combiningKeys.indexOf(c)) >= 0) {
+					int combiningIndex;
+					if ((combiningIndex = combiningKeys.indexOf(c)) >= 0) {
 						s1 = (new StringBuffer(String.valueOf(s1)))
-								.append(combiningForms[k]).toString();
+								.append(combiningForms[combiningIndex]).toString();
 					} else {
-						char c3 = i <= j + 1 ? '\0'
+						char next = i <= j + 1 ? '\0'
 								: s.charAt(j + 1);
-						char c4 = i <= j + 2 ? '\0'
+						char afterNext = i <= j + 2 ? '\0'
 								: s.charAt(j + 2);
-						int i1;
-						if ((i1 = singleKeys.indexOf(c)) >= 0) {
-							boolean flag2 = false;
-							boolean flag3 = false;
-							char c5 = '\0';
-							int j1;
-							if ((j1 = combiningKeys.indexOf(c3)) >= 0) {
-								c5 = combiningKeys
-										.charAt(j1);
-							} else if (c3 == vowelPrefixA) {
-								flag2 = true;
-								if ((j1 = combiningKeys
-										.indexOf(c4)) >= 0) {
-									c5 = combiningKeys
-											.charAt(j1);
+						int consonant;
+						if ((consonant = singleKeys.indexOf(c)) >= 0) {
+							boolean prefixA = false;
+							boolean prefixB = false;
+							char vowel = '\0';
+							int keyIndex;
+							if ((keyIndex = combiningKeys.indexOf(next)) >= 0) {
+								vowel = combiningKeys
+										.charAt(keyIndex);
+							} else if (next == vowelPrefixA) {
+								prefixA = true;
+								if ((keyIndex = combiningKeys
+										.indexOf(afterNext)) >= 0) {
+									vowel = combiningKeys
+											.charAt(keyIndex);
 								}
 								j++;
-							} else if (c3 == vowelPrefixB) {
-								flag3 = true;
-								if ((j1 = combiningKeys
-										.indexOf(c4)) >= 0) {
-									c5 = combiningKeys
-											.charAt(j1);
+							} else if (next == vowelPrefixB) {
+								prefixB = true;
+								if ((keyIndex = combiningKeys
+										.indexOf(afterNext)) >= 0) {
+									vowel = combiningKeys
+											.charAt(keyIndex);
 								}
 								j++;
 							}
-							if (c5 == '\0') {
+							if (vowel == '\0') {
 								s1 = (new StringBuffer(String
 										.valueOf(s1)))
-										.append(baseForms[i1])
+										.append(baseForms[consonant])
 										.toString();
-								if (flag2) {
+								if (prefixA) {
 									s1 = (new StringBuffer(
 											String.valueOf(s1)))
 											.append(vowelSignE)
 											.toString();
 								}
-								if (flag3) {
+								if (prefixB) {
 									s1 = (new StringBuffer(
 											String.valueOf(s1)))
 											.append(shortMarkW)
@@ -180,27 +180,27 @@ public final class ScriptTranscoder {
 								}
 							} else {
 								j++;
-								switch (c5) {
+								switch (vowel) {
 								case 167:
-									if (flag2) {
+									if (prefixA) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(vowelFormsFirst[i1])
+												.append(vowelFormsFirst[consonant])
 												.append(vowelSignE)
 												.toString();
 										break;
 									}
-									if (flag3) {
+									if (prefixB) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(baseForms[i1])
+												.append(baseForms[consonant])
 												.append(nasalMarkAb)
 												.toString();
 										break;
 									}
 									s1 = (new StringBuffer(
 											String.valueOf(s1)))
-											.append(vowelFormsFirst[i1])
+											.append(vowelFormsFirst[consonant])
 											.toString();
 									break;
 
@@ -212,21 +212,21 @@ public final class ScriptTranscoder {
 								case 241:
 									s1 = (new StringBuffer(
 											String.valueOf(s1)))
-											.append(baseForms[i1])
+											.append(baseForms[consonant])
 											.toString();
-									if (flag2) {
+									if (prefixA) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
 												.append(vowelSignE)
 												.toString();
 									}
-									if (flag3) {
+									if (prefixB) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
 												.append(shortMarkW)
 												.toString();
 									}
-									switch (c5) {
+									switch (vowel) {
 									case 193:
 									case 225:
 										s1 = (new StringBuffer(
@@ -267,23 +267,23 @@ public final class ScriptTranscoder {
 											String.valueOf(s1)))
 											.append(prefixMark)
 											.toString();
-									if (flag3) {
+									if (prefixB) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(baseForms[i1])
+												.append(baseForms[consonant])
 												.toString();
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(c5 != 229 ? nasalMarkAb
+												.append(vowel != 229 ? nasalMarkAb
 														: shortMarkW)
 												.toString();
 									} else {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(c5 != 229 ? vowelFormsFirst[i1]
-														: baseForms[i1])
+												.append(vowel != 229 ? vowelFormsFirst[consonant]
+														: baseForms[consonant])
 												.toString();
-										if (flag2) {
+										if (prefixA) {
 											s1 = (new StringBuffer(
 													String.valueOf(s1)))
 													.append(vowelSignE)
@@ -299,15 +299,15 @@ public final class ScriptTranscoder {
 											.toString();
 									s1 = (new StringBuffer(
 											String.valueOf(s1)))
-											.append(baseForms[i1])
+											.append(baseForms[consonant])
 											.toString();
-									if (flag2) {
+									if (prefixA) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
 												.append(vowelSignE)
 												.toString();
 									}
-									if (flag3) {
+									if (prefixB) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
 												.append(shortMarkW)
@@ -326,15 +326,15 @@ public final class ScriptTranscoder {
 											.toString();
 									s1 = (new StringBuffer(
 											String.valueOf(s1)))
-											.append(baseForms[i1])
+											.append(baseForms[consonant])
 											.toString();
-									if (flag2) {
+									if (prefixA) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
 												.append(vowelSignE)
 												.toString();
 									}
-									if (flag3) {
+									if (prefixB) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
 												.append(shortMarkW)
@@ -353,15 +353,15 @@ public final class ScriptTranscoder {
 											.toString();
 									s1 = (new StringBuffer(
 											String.valueOf(s1)))
-											.append(baseForms[i1])
+											.append(baseForms[consonant])
 											.toString();
-									if (flag2) {
+									if (prefixA) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
 												.append(vowelSignE)
 												.toString();
 									}
-									if (flag3) {
+									if (prefixB) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
 												.append(shortMarkW)
@@ -376,15 +376,15 @@ public final class ScriptTranscoder {
 											.toString();
 									s1 = (new StringBuffer(
 											String.valueOf(s1)))
-											.append(baseForms[i1])
+											.append(baseForms[consonant])
 											.toString();
-									if (flag2) {
+									if (prefixA) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
 												.append(vowelSignE)
 												.toString();
 									}
-									if (flag3) {
+									if (prefixB) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
 												.append(shortMarkW)
@@ -398,24 +398,24 @@ public final class ScriptTranscoder {
 
 								case 213:
 								case 245:
-									if (flag3) {
+									if (prefixB) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(baseForms[i1])
+												.append(baseForms[consonant])
 												.toString();
-										s1 = c5 != 245 ? (new StringBuffer(
+										s1 = vowel != 245 ? (new StringBuffer(
 												String.valueOf(s1)))
 												.append(nasalMarkAa)
 												.toString() : (new StringBuffer(
 												String.valueOf(s1)))
 												.append(nasalMarkZ)
 												.toString();
-									} else if (flag2) {
+									} else if (prefixA) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(baseForms[i1])
+												.append(baseForms[consonant])
 												.toString();
-										if (flag2) {
+										if (prefixA) {
 											s1 = (new StringBuffer(
 													String.valueOf(s1)))
 													.append(vowelSignE)
@@ -423,26 +423,26 @@ public final class ScriptTranscoder {
 										}
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(c5 != 245 ? stressMarkV
+												.append(vowel != 245 ? stressMarkV
 														: stressMarkU)
 												.toString();
-									} else if ((j1 = tertiaryKeys
+									} else if ((keyIndex = tertiaryKeys
 											.indexOf(c)) >= 0) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(c5 != 245 ? tertiaryRight
-														.charAt(j1)
+												.append(vowel != 245 ? tertiaryRight
+														.charAt(keyIndex)
 														: tertiaryLeft
-																.charAt(j1))
+																.charAt(keyIndex))
 												.toString();
 									} else {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(baseForms[i1])
+												.append(baseForms[consonant])
 												.toString();
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(c5 != 245 ? vowelSignD
+												.append(vowel != 245 ? vowelSignD
 														: vowelSignC)
 												.toString();
 									}
@@ -450,28 +450,28 @@ public final class ScriptTranscoder {
 
 								case 233:
 								case 201:
-									if (flag3) {
+									if (prefixB) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(baseForms[i1])
+												.append(baseForms[consonant])
 												.toString();
-										s1 = c5 != 233 ? (new StringBuffer(
+										s1 = vowel != 233 ? (new StringBuffer(
 												String.valueOf(s1)))
 												.append(longMarkY)
 												.toString() : (new StringBuffer(
 												String.valueOf(s1)))
 												.append(longMarkX)
 												.toString();
-									} else if ((j1 = secondaryKeys
+									} else if ((keyIndex = secondaryKeys
 											.indexOf(c)) >= 0) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(c5 != 233 ? secondaryRight
-														.charAt(j1)
+												.append(vowel != 233 ? secondaryRight
+														.charAt(keyIndex)
 														: secondaryLeft
-																.charAt(j1))
+																.charAt(keyIndex))
 												.toString();
-										if (flag2) {
+										if (prefixA) {
 											s1 = (new StringBuffer(
 													String.valueOf(s1)))
 													.append(vowelSignE)
@@ -480,9 +480,9 @@ public final class ScriptTranscoder {
 									} else {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(baseForms[i1])
+												.append(baseForms[consonant])
 												.toString();
-										if (flag2) {
+										if (prefixA) {
 											s1 = (new StringBuffer(
 													String.valueOf(s1)))
 													.append(vowelSignE)
@@ -490,7 +490,7 @@ public final class ScriptTranscoder {
 										}
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
-												.append(c5 != 233 ? vowelSignB
+												.append(vowel != 233 ? vowelSignB
 														: vowelSignA)
 												.toString();
 									}
@@ -499,9 +499,9 @@ public final class ScriptTranscoder {
 								default:
 									s1 = (new StringBuffer(
 											String.valueOf(s1)))
-											.append(baseForms[i1])
+											.append(baseForms[consonant])
 											.toString();
-									if (flag2) {
+									if (prefixA) {
 										s1 = (new StringBuffer(
 												String.valueOf(s1)))
 												.append(vowelSignE)
@@ -510,7 +510,7 @@ public final class ScriptTranscoder {
 									s1 = (new StringBuffer(
 											String.valueOf(s1)))
 											.append(combiningForms[combiningKeys
-													.indexOf(c5)])
+													.indexOf(vowel)])
 											.toString();
 									break;
 								}
